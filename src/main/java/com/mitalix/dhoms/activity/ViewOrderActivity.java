@@ -34,6 +34,7 @@ import android.widget.SearchView.OnQueryTextListener;
 import android.widget.TextView;
 
 import com.mitalix.dhoms.AppInstance;
+import com.mitalix.dhoms.MyConstants;
 import com.mitalix.dhoms.R;
 import com.mitalix.dhoms.model.Order;
 import com.mitalix.dhoms.services.BellNoiseService;
@@ -126,7 +127,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 		
 		// Get all orders.
 		gettingOrders = new MyAsyncTask(this,
-				"https://app.backend.example/admin/PoolSideOMS/poolSideGetOrders",
+				MyConstants.API_POOLSIDE_GET_ORDERS,
 				"GET",
 				initProgressDialog(getString(R.string.Loading)),
 				true,
@@ -227,7 +228,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 		}
 		// Get all unactioned orders
 		gettingUnactionedOrders = new MyAsyncTask(this,
-				"https://app.backend.example/admin/PoolSideOMS/poolSideGetOrders",
+				MyConstants.API_POOLSIDE_GET_ORDERS,
 				"GET",
 				initProgressDialog(getString(R.string.Loading)),
 				true,
@@ -261,7 +262,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 			}
 			// Get all unactioned orders
 			gettingUnactionedOrders = new MyAsyncTask(this,
-					"https://app.backend.example/admin/PoolSideOMS/poolSideGetOrders",
+					MyConstants.API_POOLSIDE_GET_ORDERS,
 					"GET",
 					initProgressDialog(getString(R.string.Loading)),
 					true,
@@ -291,7 +292,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 			}
 			// Get all accepted orders
 			MyAsyncTask gettingAcceptedOrders = new MyAsyncTask(this,
-					"https://app.backend.example/admin/PoolSideOMS/poolSideGetOrders",
+					MyConstants.API_POOLSIDE_GET_ORDERS,
 					"GET",
 					initProgressDialog(getString(R.string.Loading)),
 					true,
@@ -321,7 +322,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 			}
 			// Get all "see guest" orders
 			MyAsyncTask gettingSeeGuestOrders = new MyAsyncTask(this,
-					"https://app.backend.example/admin/PoolSideOMS/poolSideGetOrders",
+					MyConstants.API_POOLSIDE_GET_ORDERS,
 					"GET",
 					initProgressDialog(getString(R.string.Loading)),
 					true,
@@ -538,7 +539,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 					gettingUnactionedOrders.cancel(true);
 			}
 			gettingUnactionedOrders = new MyAsyncTask(ViewOrderActivity.this,
-					"https://app.backend.example/admin/PoolSideOMS/poolSideGetOrders",
+					MyConstants.API_POOLSIDE_GET_ORDERS,
 					"GET",
 					initProgressDialog(getString(R.string.Loading)),
 					true,

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitalix.dhoms.AppInstance;
+import com.mitalix.dhoms.MyConstants;
 import com.mitalix.dhoms.R;
 import com.mitalix.dhoms.activity.MyActivity;
 import com.mitalix.dhoms.model.Order;
@@ -253,7 +254,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				// The context must be a MyActivity, or this cast fails. The progress dialog is
 				// created before the connection check.
-				MyAsyncTask myAsyncTask = new MyAsyncTask(context, "https://app.orders.example/admin/PoolSideOMS/poolSideAcceptOrder", "GET", ((MyActivity) context).initProgressDialog(context.getString(R.string.Loading)), true, true);
+				MyAsyncTask myAsyncTask = new MyAsyncTask(context, MyConstants.API_POOLSIDE_ACCEPT_ORDER, "GET", ((MyActivity) context).initProgressDialog(context.getString(R.string.Loading)), true, true);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("orderId", orderId_2));
 				myAsyncTask.setParam(params);
@@ -278,7 +279,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				MyAsyncTask myAsyncTask = new MyAsyncTask(context, "https://app.orders.example/admin/PoolSideOMS/poolSideSetNextStep", "GET", ((MyActivity) context).initProgressDialog(context.getString(R.string.Loading)), true, true);
+				MyAsyncTask myAsyncTask = new MyAsyncTask(context, MyConstants.API_POOLSIDE_SEE_GUEST, "GET", ((MyActivity) context).initProgressDialog(context.getString(R.string.Loading)), true, true);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("orderId", orderId_2));
 				myAsyncTask.setParam(params);
