@@ -52,19 +52,20 @@ public class PushTest extends Harness {
 	}
 
 	/**
-	 * Publishes until the app broadcasts the message; the subscription may still be on its way to
-	 * the broker, and what is published before it is dropped there.
+	 * Publishes until the app broadcasts the message (the subscription may still be on its way to
+	 * the broker, which drops what comes before it), then lets the receivers take it.
 	 */
 	private void push(String topic, String message) throws Exception {
-		for (int attempt = 0; attempt < 20; attempt++) {
-			publisher.publish(topic, message.getBytes(), 0, false);
-			for (int wait = 0; wait < 20; wait++) {
-				Thread.sleep(50);
-				shadowOf(getMainLooper()).idle();
-				for (Intent broadcast : shadowOf(app).getBroadcastIntents())
-					if (topic.equals(broadcast.getStringExtra("topic")) && message.equals(broadcast.getStringExtra("message")))
-						return;
-			}
+		boolean broadcast = false;
+		for (int look = 0; look < 400; look++) {
+			if (look % 20 == 0 && !broadcast)
+				publisher.publish(topic, message.getBytes(), 0, false);
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idle();
+			if (broadcast)
+				return;
+			for (Intent sent : shadowOf(app).getBroadcastIntents())
+				broadcast |= topic.equals(sent.getStringExtra("topic")) && message.equals(sent.getStringExtra("message"));
 		}
 		fail("no broadcast from " + topic);
 	}
