@@ -78,7 +78,7 @@ public class PushTest extends Harness {
 
 		push("poolside/orders/1", "New order 1");
 		assertEquals("New order 1", shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
-		assertTrue(shadowOf(app).getBroadcastIntents().get(0).getIntExtra("restaurantId", 0) == 1);
+		assertEquals(1, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("restaurantId", 0));
 		answerRequests();
 		assertEquals(0, shadowOf(nm).size());
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list_order);

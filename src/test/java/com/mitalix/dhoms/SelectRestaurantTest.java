@@ -1,6 +1,7 @@
 package com.mitalix.dhoms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,6 +50,6 @@ public class SelectRestaurantTest extends Harness {
 	public void submitBeforeAPickAsksForOne() {
 		picker.findViewById(R.id.btn_submit).performClick();
 		assertEquals(app.getString(R.string.PleaseSelectRestaurant), alertMessage());
-		assertEquals(null, shadowOf(picker).getNextStartedActivity());
+		assertNull(shadowOf(picker).getNextStartedActivity());
 	}
 }
