@@ -52,7 +52,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 
         Intent goActivity = new Intent(context, ViewOrderActivity.class);
         goActivity.putExtra("restaurantId", restaurantId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, Intent.FLAG_ACTIVITY_NEW_TASK, goActivity, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, Intent.FLAG_ACTIVITY_NEW_TASK, goActivity, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // setAutoCancel removes the notification once it is tapped to open ViewOrderActivity.
         builder.setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle(msgTopic).setContentText(msgContent).setSmallIcon(R.drawable.icon_poolsideoms);

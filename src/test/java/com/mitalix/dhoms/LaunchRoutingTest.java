@@ -39,6 +39,14 @@ public class LaunchRoutingTest extends Harness {
 	}
 
 	@Test
+	public void aSavedLoginWithoutRestaurantsIsClearedForTheForm() {
+		prefs.edit().putString(MyConstants.PREF_USER_INFO, "{\"restaurants\":[]}").commit();
+		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
+		assertEquals(UserLoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", prefs.getString(MyConstants.PREF_USER_INFO, null));
+	}
+
+	@Test
 	public void severalSavedRestaurantsOpenThePicker() {
 		prefs.edit().putString(MyConstants.PREF_USER_INFO, TWO_RESTAURANTS).commit();
 		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);

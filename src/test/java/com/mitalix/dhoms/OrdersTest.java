@@ -110,11 +110,14 @@ public class OrdersTest extends Harness {
 		View button = row(list, 0, -1).findViewById(R.id.btn_accept);
 		button.performClick();
 		button.performClick();
+		row(list, 1, -1).findViewById(R.id.btn_accept).performClick();
 		answerRequests();
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(app.getString(R.string.Successful), ShadowToast.getTextOfLatestToast());
 		assertEquals(app.getString(R.string.errorCode3), alertMessage());
 		assertFalse(AppInstance.getInstance().isRingNoiseForUnactionedOrders());
+		((SearchView) screen.findViewById(R.id.search_view)).setQuery("200", false);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 
 		screen.findViewById(R.id.btn_accepted).performClick();
 		answerRequests();
@@ -129,6 +132,8 @@ public class OrdersTest extends Harness {
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(app.getString(R.string.Successful), ShadowToast.getTextOfLatestToast());
 		assertFalse(AppInstance.getInstance().isRingNoiseForUnactionedOrders());
+		((SearchView) screen.findViewById(R.id.search_view)).setQuery("3001", false);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 
 		screen.findViewById(R.id.btn_see_guest).performClick();
 		answerRequests();

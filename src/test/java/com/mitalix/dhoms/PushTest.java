@@ -25,6 +25,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -70,6 +71,16 @@ public class PushTest extends Harness {
 		fail("no broadcast from " + topic);
 	}
 
+	/** Subscribes MQTTservice to a topic the way the order screen asks it to. */
+	private void subscribe(String topic) throws Exception {
+		Message subscribe = Message.obtain(null, 1);
+		Bundle data = new Bundle();
+		data.putCharSequence("topic", topic);
+		subscribe.setData(data);
+		new Messenger(service.get().onBind(null)).send(subscribe);
+		shadowOf(getMainLooper()).idle();
+	}
+
 	@Test
 	public void theShowingScreenNotifiesReloadsUnactionedAndUnsubscribesWhenDestroyed() throws Exception {
 		ViewOrderActivity activity = screen.get();
@@ -86,12 +97,7 @@ public class PushTest extends Harness {
 		assertEquals(R.drawable.btn_unactioned_selected, shadowOf(activity.findViewById(R.id.btn_unactioned).getBackground()).getCreatedFromResId());
 
 		screen.pause().stop().destroy();
-		Message subscribe = Message.obtain(null, 1);
-		Bundle data = new Bundle();
-		data.putCharSequence("topic", "poolside/orders/99");
-		subscribe.setData(data);
-		new Messenger(service.get().onBind(null)).send(subscribe);
-		shadowOf(getMainLooper()).idle();
+		subscribe("poolside/orders/99");
 		shadowOf(app).clearBroadcastIntents();
 		publisher.publish("poolside/orders/1", "After".getBytes(), 0, false);
 		push("poolside/orders/99", "Control");
@@ -114,10 +120,18 @@ public class PushTest extends Harness {
 
 		prefs.edit().putBoolean(MyConstants.PREF_BELL_NOISE_FOR_UNACTIONED_ORDERS, false)
 				.putBoolean(MyConstants.PREF_VIBRATE_ON_NEW_ORDERS, false).commit();
-		push("poolside/orders/1", "New order 3");
+		subscribe("poolside/orders/2");
+		push("poolside/orders/2", "New order 3");
 		notification = shadowOf(nm).getNotification(0);
 		assertEquals("New order 3", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(2, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("restaurantId", 0));
 		assertNull(notification.sound);
 		assertNull(notification.vibrate);
+	}
+
+	@Test
+	public void aScreenClosedBeforeThePushServiceConnectsEndsCleanly() {
+		Robolectric.buildActivity(ViewOrderActivity.class, new Intent(app, ViewOrderActivity.class).putExtra("restaurantId", 1))
+				.create().start().stop().destroy();
 	}
 }

@@ -120,9 +120,9 @@ public class MyActivity extends Activity {
 
     protected int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Uses xdpi, the physical horizontal density, not the logical density. For example, 10dp
-        // at xdpi 320 gives round(10 * 2.0) = 20px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the logical density, as dp is defined by. For example, 10dp at density 2.0 gives
+        // 20px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

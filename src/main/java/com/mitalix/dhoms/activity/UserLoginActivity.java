@@ -80,7 +80,8 @@ public class UserLoginActivity extends MyActivity implements View.OnClickListene
             // Show OMS view. Get restaurant ID.
             try {
                 // One saved restaurant opens its orders directly and several go to the picker.
-                // With none, or on a parse error, nothing starts and no layout is set.
+                // With none, the saved login is cleared and the login form opens again. On a parse
+                // error nothing starts and no layout is set.
                 ArrayList<Restaurant> restaurants = JSONParser.parseJSONObjectToListRestaurants(new JSONObject(prefs.getString(MyConstants.PREF_USER_INFO, "")));
 
                 if(restaurants.size() == 1) {
@@ -92,6 +93,10 @@ public class UserLoginActivity extends MyActivity implements View.OnClickListene
                 } else if(restaurants.size() > 1) {
                     Intent intent = new Intent(UserLoginActivity.this, SelectRestaurantActivity.class);
                     startActivity(intent);
+                    finish();
+                } else {
+                    prefs.edit().putString(MyConstants.PREF_USER_INFO, "").commit();
+                    startActivity(new Intent(UserLoginActivity.this, UserLoginActivity.class));
                     finish();
                 }
 
@@ -179,6 +184,8 @@ public class UserLoginActivity extends MyActivity implements View.OnClickListene
                     if(resID != 0){
                         String errMessage = getString(getResources().getIdentifier("errorCode" + errCode, "string", getPackageName()));
                         showAlertDialog(getString(R.string.Error), errMessage);
+                    } else {
+                        showAlertDialog(getString(R.string.Error), getString(R.string.UnknownError, errCode));
                     }
                 }
 

@@ -154,11 +154,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 		btnSeeGuest.setOnClickListener(this);
 		btnSettings.setOnClickListener(this);
 		
-		LocalBroadcastManager.getInstance(this).registerReceiver(message,
-		        new IntentFilter("MESSAGE_RECEIVED_ACTION"));
-		
 		intentFilter = new IntentFilter("com.mitalix.poolsideoms.RECEIVERS");
-		registerReceiver(myReceiver, intentFilter);
 		
 		bellNoiseService = new Intent(ViewOrderActivity.this, BellNoiseService.class);
 		startService(bellNoiseService);
@@ -194,7 +190,8 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 		toService.setData(data);
 		toService.replyTo = serviceHandler;
 		try {
-			service.send(toService);
+			if (service != null)
+				service.send(toService);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -377,7 +374,9 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 						String errorMessage = getString(getResources().getIdentifier("errorCode"+errCode, "string", getPackageName()));
 						showAlertDialog(getString(R.string.Error),
 	        					errorMessage);
-					}
+					} else
+						showAlertDialog(getString(R.string.Error),
+								getString(R.string.UnknownError, errCode));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -524,7 +523,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 			Notification notification = builder.build();
 			if (bellNoise) {
 				notification.sound = Uri.parse("android.resource://"
-		    			+getPackageName()+"/2131427328");
+		    			+getPackageName()+"/"+R.raw.orangie);
 			}
 			if (vibrate) {
 				notification.vibrate = new long[]{0, 100, 200, 300};
@@ -607,7 +606,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 			Notification notification = builder.build();
 			if (bellNoise) {
 				notification.sound = Uri.parse("android.resource://"
-		    			+context.getPackageName()+"/2131427328");
+		    			+context.getPackageName()+"/"+R.raw.orangie);
 			}
 			if (vibrate) {
 				notification.vibrate = new long[]{0, 100, 200, 300};

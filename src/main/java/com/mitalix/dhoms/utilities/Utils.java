@@ -1,16 +1,16 @@
 package com.mitalix.dhoms.utilities;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Utils {
     /**
-     * Copies until read returns -1. Any exception ends the copy silently, and neither stream is
-     * closed here.
+     * Copies until read returns -1. A failed read or write is thrown to the caller, and neither
+     * stream is closed here.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
-        try{
 	        byte[] bytes = new byte[buffer_size];
 	        for(;;){
 	          int count = is.read(bytes, 0, buffer_size);
@@ -18,6 +18,5 @@ public class Utils {
 	              break;
 	          os.write(bytes, 0, count);
 	        }
-        } catch(Exception ex) { }
     }
 }

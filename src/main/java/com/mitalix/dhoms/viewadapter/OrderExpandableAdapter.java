@@ -157,7 +157,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 		else
 			groupHolder = (GroupHolder) view.getTag();
 		
-		Order order = (Order) getGroup(index);
+		final Order order = (Order) getGroup(index);
 		String name = order.getName();
 		// Adds a room suffix. With room 12, HOTEL_GUEST gives "Name (R-12)" and RESIDENT gives
 		// "Name (U-12)"; any other value adds nothing.
@@ -268,9 +268,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 					
 					@Override
 					public void setMyTaskComplete(JSONObject jsonObject) {
-						// The result is applied to the group index captured when this row was
-						// bound.
-						setMyTaskCompleteForAcceptingOrder(jsonObject, index);
+						// The result is applied to the order this row was bound to.
+						setMyTaskCompleteForAcceptingOrder(jsonObject, order);
 					}
 				});
 			}
@@ -293,7 +292,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 					
 					@Override
 					public void setMyTaskComplete(JSONObject jsonObject) {
-						setMyTaskCompleteForSeeGuestOrder(jsonObject, index);
+						setMyTaskCompleteForSeeGuestOrder(jsonObject, order);
 					}
 				});
 			}
@@ -308,19 +307,20 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * errCode 0 means success. The order then leaves the shown list, and once that list is empty
-	 * the unactioned-order ring is switched off, but only if a Pending order was bound. Any other
-	 * code shows the string resource "errorCode" plus the code, so 3 looks up errorCode3. A null
-	 * response shows the maintenance message.
+	 * errCode 0 means success. The order then leaves the shown and the full list, and once the
+	 * shown list is empty the unactioned-order ring is switched off, but only if a Pending order was
+	 * bound. Any other code shows the string resource "errorCode" plus the code, so 3 looks up
+	 * errorCode3, or UnknownError when there is none. A null response shows the maintenance message.
 	 */
-	private void setMyTaskCompleteForAcceptingOrder(JSONObject jsonObject, int index) {
+	private void setMyTaskCompleteForAcceptingOrder(JSONObject jsonObject, Order order) {
 		if(jsonObject != null) {
 			try {
 				JSONObject errorStatus = jsonObject.getJSONObject("errorStatus");
 				int errCode = errorStatus.getInt("errCode");
 				if(errCode == 0) {
-					// Removed from the shown list only; originalList still holds this order.
-					orders.remove(index);
+					// Removed from the shown list and from originalList, so a new search leaves it out.
+					orders.remove(order);
+					originalList.remove(order);
 					notifyDataSetChanged();
 					Toast.makeText(context, context.getString(R.string.Successful), Toast.LENGTH_SHORT).show();
 					if(isUnactionedOrder)
@@ -330,7 +330,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 					}
 				}
 				else {
-					String errorMessage = context.getString(context.getResources().getIdentifier("errorCode" + errCode, "string", context.getPackageName()));
+					int resID = context.getResources().getIdentifier("errorCode" + errCode, "string", context.getPackageName());
+					String errorMessage = resID != 0 ? context.getString(resID) : context.getString(R.string.UnknownError, errCode);
 					((MyActivity) context).showAlertDialog(context.getString(R.string.Error), errorMessage);
 				}
 			} catch (JSONException e) {
@@ -344,13 +345,14 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Same result handling as accepting, for the see-guest request.
 	 */
-	private void setMyTaskCompleteForSeeGuestOrder(JSONObject jsonObject, int index) {
+	private void setMyTaskCompleteForSeeGuestOrder(JSONObject jsonObject, Order order) {
 		if(jsonObject != null) {
 			try {
 				JSONObject errorStatus = jsonObject.getJSONObject("errorStatus");
 				int errCode = errorStatus.getInt("errCode");
 				if(errCode == 0) {
-					orders.remove(index);
+					orders.remove(order);
+					originalList.remove(order);
 					notifyDataSetChanged();
 					Toast.makeText(context, context.getString(R.string.Successful), Toast.LENGTH_SHORT).show();
 					if(isUnactionedOrder)
@@ -360,7 +362,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 					}
 				}
 				else {
-					String errorMessage = context.getString(context.getResources().getIdentifier("errorCode" + errCode, "string", context.getPackageName()));
+					int resID = context.getResources().getIdentifier("errorCode" + errCode, "string", context.getPackageName());
+					String errorMessage = resID != 0 ? context.getString(resID) : context.getString(R.string.UnknownError, errCode);
 					((MyActivity) context).showAlertDialog(context.getString(R.string.Error), errorMessage);
 				}
 			} catch (JSONException e) {
