@@ -20,6 +20,9 @@ import android.widget.ExpandableListView;
 import com.mitalix.dhoms.activity.ViewOrderActivity;
 import com.mitalix.dhoms.services.MQTTservice;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
@@ -73,6 +76,10 @@ public class PushTest extends Harness {
 
 	/** Subscribes MQTTservice to a topic the way the order screen asks it to. */
 	private void subscribe(String topic) throws Exception {
+		subscribe(service, topic);
+	}
+
+	private void subscribe(ServiceController<MQTTservice> service, String topic) throws Exception {
 		Message subscribe = Message.obtain(null, 1);
 		Bundle data = new Bundle();
 		data.putCharSequence("topic", topic);
@@ -127,6 +134,25 @@ public class PushTest extends Harness {
 		assertEquals(2, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("restaurantId", 0));
 		assertNull(notification.sound);
 		assertNull(notification.vibrate);
+	}
+
+	@Test
+	public void aServiceDestroyedWhileItConnectsKeepsNoSubscription() throws Exception {
+		ServiceController<MQTTservice> gone = Robolectric.buildService(MQTTservice.class).create();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		gone.startCommand(0, 1);
+		// The one thread that startCommand opens is the one that connects; it is waited for below.
+		Set<Thread> connecting = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		connecting.removeAll(before);
+		subscribe(gone, "poolside/orders/98");
+		gone.destroy();
+		for (Thread thread : connecting)
+			thread.join(10000);
+		subscribe("poolside/orders/99");
+		publisher.publish("poolside/orders/98", "Gone".getBytes(), 0, false);
+		push("poolside/orders/99", "Control");
+		for (Intent broadcast : shadowOf(app).getBroadcastIntents())
+			assertEquals("poolside/orders/99", broadcast.getStringExtra("topic"));
 	}
 
 	@Test

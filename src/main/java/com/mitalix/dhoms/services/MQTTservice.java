@@ -33,6 +33,8 @@ public class MQTTservice extends Service implements MqttCallback {
 	 * Topics asked for; those asked for before the connection is up are subscribed once it is.
 	 */
 	private final Set<String> topics = new LinkedHashSet<String>();
+	/** Set by onDestroy, under the same lock as the topics. */
+	private boolean destroyed;
 	private final Messenger messenger = new Messenger(new IncomingHandler());
 
 	@Override
@@ -61,25 +63,34 @@ public class MQTTservice extends Service implements MqttCallback {
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		super.onDestroy();
-		try {
-			if (client != null && client.isConnected())
-				client.disconnect();
-		} catch (MqttException e) {
-			Log.d(MyConstants.TAG, "Disconnect failed: " + e.getMessage());
-		}
+		destroyed = true;
+		disconnect();
 	}
 
 	private void connect() {
 		try {
 			client.connect();
 			synchronized (this) {
-				for (String topic : topics)
-					client.subscribe(topic);
+				// A service destroyed while its connection was being opened keeps none.
+				if (destroyed)
+					disconnect();
+				else
+					for (String topic : topics)
+						client.subscribe(topic);
 			}
 		} catch (MqttException e) {
 			Log.d(MyConstants.TAG, "Connect failed: " + e.getMessage());
+		}
+	}
+
+	private void disconnect() {
+		try {
+			if (client != null && client.isConnected())
+				client.disconnect();
+		} catch (MqttException e) {
+			Log.d(MyConstants.TAG, "Disconnect failed: " + e.getMessage());
 		}
 	}
 
