@@ -21,7 +21,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
     //	******************************************************************************************
     // Variables
     //******************************************************************************************
-    private int mid = 0;
+    private int notificationId = 0;
 
     //	******************************************************************************************
     // Constructor
@@ -71,9 +71,9 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
         }
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // mid is always 0, so each new message replaces the previous notification instead of
-        // stacking.
-        nm.notify(mid, n);
+        // notificationId is always 0, so each new message replaces the previous notification
+        // instead of stacking.
+        nm.notify(notificationId, n);
 
         // Briefly wake the screen
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

@@ -74,7 +74,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 	private final Messenger serviceHandler = new Messenger(new ServiceHandler());
 	
 	// Others
-	private int mid = 0;
+	private int notificationId = 0;
 	
 	// Bell noise
 	private Intent bellNoiseService;
@@ -396,22 +396,22 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 		}
     }
 	
-	private void setBackgroundForMenu(boolean n1, boolean n2, boolean n3) {
-		if (n1) {
+	private void setBackgroundForMenu(boolean unactioned, boolean accepted, boolean seeGuest) {
+		if (unactioned) {
 			btnUnactioned.setBackgroundResource(R.drawable.btn_unactioned_selected);
 			btnUnactioned.setTextColor(getResources().getColor(R.color.white));
 		} else {
 			btnUnactioned.setBackgroundResource(R.drawable.btn_unactioned_normal);
 			btnUnactioned.setTextColor(getResources().getColor(R.color.red));
 		}
-		if (n2) {
+		if (accepted) {
 			btnAccepted.setBackgroundResource(R.drawable.btn_accepted_selected);
 			btnAccepted.setTextColor(getResources().getColor(R.color.white));
 		} else {
 			btnAccepted.setBackgroundResource(R.drawable.btn_accepted_normal);
 			btnAccepted.setTextColor(getResources().getColor(R.color.red));
 		}
-		if (n3) {
+		if (seeGuest) {
 			btnSeeGuest.setBackgroundResource(R.drawable.btn_see_guest_selected);
 			btnSeeGuest.setTextColor(getResources().getColor(R.color.white));
 		} else {
@@ -528,7 +528,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 			if (vibrate) {
 				notification.vibrate = new long[]{0, 100, 200, 300};
 			}
-			nm.notify(mid, notification);
+			nm.notify(notificationId, notification);
 			if (step != 1) {
 				step = 1;
 				setBackgroundForMenu(true, false, false);
@@ -556,7 +556,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 				
 				@Override
 				public void setMyTaskComplete(JSONObject result) {
-					nm.cancel(mid);
+					nm.cancel(notificationId);
 					setMyTaskCompleteForGettingOrders(result);
 				}
 			});

@@ -240,7 +240,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 		
 		// Listeners are set again on every bind because views are recycled. The order id is
 		// captured at bind time.
-		final String orderId_2 = order.getOrderId();
+		final String boundOrderId = order.getOrderId();
 		groupHolder.btnPrint.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -256,7 +256,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 				// created before the connection check.
 				MyAsyncTask myAsyncTask = new MyAsyncTask(context, MyConstants.API_POOLSIDE_ACCEPT_ORDER, "GET", ((MyActivity) context).initProgressDialog(context.getString(R.string.Loading)), true, true);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("orderId", orderId_2));
+				params.add(new BasicNameValuePair("orderId", boundOrderId));
 				myAsyncTask.setParam(params);
 				
 				if(NetworkUtility.hasConnection(context))
@@ -280,7 +280,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				MyAsyncTask myAsyncTask = new MyAsyncTask(context, MyConstants.API_POOLSIDE_SEE_GUEST, "GET", ((MyActivity) context).initProgressDialog(context.getString(R.string.Loading)), true, true);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("orderId", orderId_2));
+				params.add(new BasicNameValuePair("orderId", boundOrderId));
 				myAsyncTask.setParam(params);
 				
 				if(NetworkUtility.hasConnection(context))
