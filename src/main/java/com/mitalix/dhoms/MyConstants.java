@@ -10,7 +10,7 @@ public class MyConstants {
     public static final String CHANNEL_PUB = "poolside/orders/[restaurant_id]";
 
     // Topic
-    public static final String MESSAGE_SENT_ACTION = "MESSAGE_RECEIVED_ACTION";
+    public static final String MESSAGE_RECEIVED_ACTION = "MESSAGE_RECEIVED_ACTION";
     public static final String MESSAGE_UPDATE = "MESSAGE_UPDATE";
     public static final String MESSAGE_EXTRA = "MESSAGE_EXTRA";
 

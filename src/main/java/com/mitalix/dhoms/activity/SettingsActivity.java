@@ -96,7 +96,7 @@ public class SettingsActivity extends MyActivity implements View.OnClickListener
                 editor.commit();
 
                 // Send broadcast
-                sendLocalBroadcast(SettingsActivity.this, MyConstants.MESSAGE_SENT_ACTION, MyConstants.PREF_AUTOMATICALLY_EXPAND_ORDERS, Boolean.toString(isChecked));
+                sendLocalBroadcast(SettingsActivity.this, MyConstants.MESSAGE_RECEIVED_ACTION, MyConstants.PREF_AUTOMATICALLY_EXPAND_ORDERS, Boolean.toString(isChecked));
             }
         });
 
