@@ -37,7 +37,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean vibrate;
         boolean ringNoise;
-        SharedPreferences pre = context.getSharedPreferences(MyConstants.POOLSIDE_OMS_PREFS, 0);
+        SharedPreferences pre = context.getSharedPreferences(MyConstants.POOLSIDE_OMS_PREFS, Context.MODE_PRIVATE);
 
         vibrate = pre.getBoolean(MyConstants.PREF_VIBRATE_ON_NEW_ORDERS, true);
         // Both settings read true when never saved. This matches the defaults the settings screen

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -37,7 +38,7 @@ public abstract class Harness {
 			+ "{\"RestaurantID\":3,\"RestaurantName\":\"Sunset Deck\"}]}";
 
 	protected final Application app = RuntimeEnvironment.getApplication();
-	protected final SharedPreferences prefs = app.getSharedPreferences(MyConstants.POOLSIDE_OMS_PREFS, 0);
+	protected final SharedPreferences prefs = app.getSharedPreferences(MyConstants.POOLSIDE_OMS_PREFS, Context.MODE_PRIVATE);
 	private final List<Runnable> requests = new ArrayList<Runnable>();
 
 	@Before

@@ -46,7 +46,7 @@ public class MyActivity extends Activity {
 //		Get Preferences
         prefs = getSharedPreferences(
                 MyConstants.POOLSIDE_OMS_PREFS,
-                0);
+                MODE_PRIVATE);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 		unbindService(serviceConnection);
 		
 		// unsubscribe
-		String topic = "poolside/orders/[restaurant_id]".replace("[restaurant_id]", String.valueOf(restaurantId));
+		String topic = MyConstants.CHANNEL_PUB.replace("[restaurant_id]", String.valueOf(restaurantId));
 		Bundle data = new Bundle();
 		data.putCharSequence("topic", topic);
 		Message toService = Message.obtain(null, 10);
@@ -201,7 +201,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 	protected void onResume() {
 		super.onResume();
 		LocalBroadcastManager.getInstance(this).registerReceiver(message,
-		        new IntentFilter("MESSAGE_RECEIVED_ACTION"));
+		        new IntentFilter(MyConstants.MESSAGE_RECEIVED_ACTION));
 		registerReceiver(myReceiver, intentFilter);
 	}
 	
@@ -388,7 +388,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 	}
 	
 	private void expandAll() {
-		boolean automaticallyExpandOrders = prefs.getBoolean("automaticallyExpandOrders", true);
+		boolean automaticallyExpandOrders = prefs.getBoolean(MyConstants.PREF_AUTOMATICALLY_EXPAND_ORDERS, true);
 		if (automaticallyExpandOrders) {
 	    	for (int i=0; i < adapter.getGroupCount(); i++) { 
 	    		listOrder.expandGroup(i); 
@@ -488,7 +488,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 			}
 			
 			// Subscribe to this restaurant's order topic
-			String topic = "poolside/orders/[restaurant_id]".replace("[restaurant_id]", String.valueOf(restaurantId));
+			String topic = MyConstants.CHANNEL_PUB.replace("[restaurant_id]", String.valueOf(restaurantId));
 			data = new Bundle();
 			data.putCharSequence("topic", topic);
 			msg = Message.obtain(null, 1);
@@ -498,7 +498,7 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 				service.send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				Log.d("PoolSideOMS", "Subscribe failed with exception:" + e.getMessage());
+				Log.d(MyConstants.TAG, "Subscribe failed with exception:" + e.getMessage());
 			}
 		}
 		
@@ -512,8 +512,8 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
 			String topic = intent.getStringExtra("topic");
 			String message = intent.getStringExtra("message");
 			
-			boolean vibrate = prefs.getBoolean("vibrateOnNewOrders", true);
-			boolean bellNoise = prefs.getBoolean("bellNoiseForUnactionedOrders", true);
+			boolean vibrate = prefs.getBoolean(MyConstants.PREF_VIBRATE_ON_NEW_ORDERS, true);
+			boolean bellNoise = prefs.getBoolean(MyConstants.PREF_BELL_NOISE_FOR_UNACTIONED_ORDERS, true);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(ViewOrderActivity.this);
 			builder
 				.setAutoCancel(true)
@@ -569,9 +569,9 @@ public class ViewOrderActivity extends MyActivity implements OnClickListener, On
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
             Bundle bundle = intent.getExtras();
-            String extra = bundle.getString("MESSAGE_EXTRA");
-            if (extra.equals("automaticallyExpandOrders")) {
-                String pref = bundle.getString("MESSAGE_UPDATE");
+            String extra = bundle.getString(MyConstants.MESSAGE_EXTRA);
+            if (extra.equals(MyConstants.PREF_AUTOMATICALLY_EXPAND_ORDERS)) {
+                String pref = bundle.getString(MyConstants.MESSAGE_UPDATE);
                 boolean automaticallyExpandOrders = Boolean.parseBoolean(pref);
                 for (int i = 0; i < adapter.getGroupCount(); i++) {
                 	if (automaticallyExpandOrders)

@@ -22,7 +22,7 @@ public class BellNoiseService extends Service {
 	private final Runnable ring = new Runnable() {
 		@Override
 		public void run() {
-			boolean bellNoise = getSharedPreferences(MyConstants.POOLSIDE_OMS_PREFS, 0)
+			boolean bellNoise = getSharedPreferences(MyConstants.POOLSIDE_OMS_PREFS, MODE_PRIVATE)
 					.getBoolean(MyConstants.PREF_BELL_NOISE_FOR_UNACTIONED_ORDERS, true);
 			if (bellNoise && AppInstance.getInstance().isRingNoiseForUnactionedOrders()) {
 				MediaPlayer player = MediaPlayer.create(BellNoiseService.this, R.raw.orangie);
