@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 11: the bell rings while unactioned orders are listed and the bell setting is on. */
+/** The bell rings while unactioned orders are listed and the bell setting is on. */
 public class BellTest extends Harness {
 	private final List<MediaPlayer> rings = new ArrayList<MediaPlayer>();
 

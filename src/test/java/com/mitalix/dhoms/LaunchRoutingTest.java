@@ -17,7 +17,7 @@ import com.mitalix.dhoms.activity.ViewOrderActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher screen routes by the saved login. */
+/** The launcher screen routes by the saved login. */
 public class LaunchRoutingTest extends Harness {
 
 	@Test

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: logging in against the order server stand-in, and the ways it can fail. */
+/** Logging in against the order server stand-in, and the ways it can fail. */
 public class LoginTest extends Harness {
 
 	private UserLoginActivity submit(String email, String password) {

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: the order screen's tabs, search, accept and "see guest". */
+/** The order screen's tabs, search, accept and "see guest". */
 public class OrdersTest extends Harness {
 	private ViewOrderActivity screen;
 	private ExpandableListView list;

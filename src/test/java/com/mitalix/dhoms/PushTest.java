@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 10: new-order messages from the broker (mosquitto) reach the order screen or a notification. */
+/** New-order messages from the broker (mosquitto) reach the order screen or a notification. */
 public class PushTest extends Harness {
 	private MqttClient publisher;
 	private ServiceController<MQTTservice> service;

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: picking one of several restaurants. */
+/** Picking one of several restaurants. */
 public class SelectRestaurantTest extends Harness {
 	private SelectRestaurantActivity picker;
 

@@ -17,7 +17,7 @@ import com.mitalix.dhoms.activity.UserLoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8 and 9: the three settings, home, and logging out. */
+/** The three settings, home, and logging out. */
 public class SettingsTest extends Harness {
 
 	private boolean checked(SettingsActivity settings, int id) {
